@@ -8,6 +8,7 @@ public class Constants {
      */
     public static  String FunctionGetUrl = "http://www.radio-station.example/MobileApp/api.php";
     public static  String FunctionUpdateApp = "http://www.radio-station.example/MobileApp/androidVersion.php";//this is update link
+    public static  String RssFeedUrl = "http://www.radio-station.example/MobileApp/rss.xml";
     /**
      * This is a SharedPreferences key name, not a URL. Whatever stores the radio link and whatever
      * reads it must use this same string.

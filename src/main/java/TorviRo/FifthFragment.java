@@ -41,16 +41,12 @@ public class FifthFragment extends Fragment implements AdapterView.OnItemClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rssview = inflater.inflate(R.layout.rss_fragment_layout, container, false);
+        // The receiver below reads both views, so they are assigned with or without a connection.
+        progressBar = (ProgressBar)rssview.findViewById(R.id.progressBar);
+        listView = (ListView)rssview.findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
         if (!GlobalFunctions.InternetConnectionDetectionApp(getActivity())) {
             GlobalFunctions.WifishowAlertDialog(getActivity());
-        }
-        else {
-
-            // These views are only assigned when a connection is detected, and the receiver below
-            // reads both of them.
-            progressBar = (ProgressBar)rssview.findViewById(R.id.progressBar);
-            listView = (ListView)rssview.findViewById(R.id.listView);
-            listView.setOnItemClickListener(this);
         }
         return rssview;
     }

@@ -44,7 +44,8 @@ public class ForthFragment extends Fragment {
     AudioManager audioManager;
     PhoneStateListener phoneStateListener;
     SeekBar ProgressSeekBar;
-    Handler handler;
+    // Created with the fragment, as forwardFunction and backwardFunction can create mp first.
+    Handler handler = new Handler();
     Runnable runnable;
     TextView HiddenTitleView;
     ImageButton StopButton;
@@ -83,9 +84,7 @@ public class ForthFragment extends Fragment {
                     try {
                         if (mp == null) {
                             // The player is created lazily for the track named in HiddenTitleView.
-                            // The Handler that playCycle posts to is created together with it.
                             mp = MediaPlayer.create(rosaryview.getContext(),getURL());
-                            handler = new Handler();
                         }
 
                         // Duration and seek-bar positions are both in milliseconds, so progress
