@@ -148,9 +148,12 @@ public class RadioAppTest {
 
     private RadioActivity launchWithRadioLink() throws InterruptedException {
         RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
-        waitFor(() -> (host + "/radio").equals(PreferenceManager.getDefaultSharedPreferences(app)
-                .getString(Constants.RadioUrlSharedpreference, null)));
+        waitFor(() -> (host + "/radio").equals(storedRadioLink()));
         return activity;
+    }
+
+    private String storedRadioLink() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(Constants.RadioUrlSharedpreference, null);
     }
 
     private MediaPlayer radioPlayer() {
@@ -208,7 +211,7 @@ public class RadioAppTest {
         Robolectric.buildActivity(RadioActivity.class).setup();
         waitFor(() -> Collections.frequency(requested, "/MobileApp/api.php") == 2);
         Thread.sleep(100);
-        assertEquals(host + "/radio", PreferenceManager.getDefaultSharedPreferences(app).getString(Constants.RadioUrlSharedpreference, null));
+        assertEquals(host + "/radio", storedRadioLink());
     }
 
     @Test
