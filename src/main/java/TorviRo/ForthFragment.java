@@ -146,6 +146,13 @@ public class ForthFragment extends Fragment {
                         UnregisterPhoneListener(phoneStateListener);
 
                     }
+                    else if (mp != null)
+                    {
+                        // Pausing already turned the radio back on and removed the phone listener.
+                        mp.release();
+                        mp = null;
+                        ProgressSeekBar.setProgress(0);
+                    }
                 }
             });
 
@@ -181,7 +188,7 @@ public class ForthFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleanup only happens if a track is playing at the moment of detach.
+        // A playing track is stopped as with the stop button; a paused one is only released.
         if (mp != null && mp.isPlaying())
         {
             ((RadioActivity)getActivity()).startStream(1);
@@ -192,6 +199,11 @@ public class ForthFragment extends Fragment {
             mp = null;
             UnregisterPhoneListener(phoneStateListener);
 
+        }
+        else if (mp != null)
+        {
+            mp.release();
+            mp = null;
         }
     }
 
@@ -206,6 +218,7 @@ public class ForthFragment extends Fragment {
                     ((RadioActivity)getActivity()).startStream(1);
                     PlayPauseButton.setImageResource(R.drawable.play);
                     mp.pause();
+                    UnregisterPhoneListener(this);
 
                 }
                 super.onCallStateChanged(state, incommingNumber);
@@ -304,6 +317,10 @@ public class ForthFragment extends Fragment {
 
             Playing = true;
         }
+        else if (mp != null)
+        {
+            mp.release();
+        }
 
         if (ttl.equals("farah"))
         {
@@ -342,9 +359,17 @@ public class ForthFragment extends Fragment {
         // player instead of creating one.
         mp = MediaPlayer.create(rosaryview.getContext(), getURL());
 
-        if(Playing)
+        if(Playing && mp != null)
         {
+            ProgressSeekBar.setMax(mp.getDuration());
             mp.start();
+        }
+        else if (Playing)
+        {
+            // The new track could not be opened, so the state is set back as the stop button does.
+            ((RadioActivity)getActivity()).startStream(1);
+            PlayPauseButton.setImageResource(R.drawable.play);
+            UnregisterPhoneListener(phoneStateListener);
         }
     }
 
@@ -362,6 +387,10 @@ public class ForthFragment extends Fragment {
             mp.release();
             ProgressSeekBar.setProgress(0);
             Playing = true;
+        }
+        else if (mp != null)
+        {
+            mp.release();
         }
 
         if (ttl.equals("farah"))
@@ -399,8 +428,15 @@ public class ForthFragment extends Fragment {
 
         mp = MediaPlayer.create(rosaryview.getContext(), getURL());
 
-        if(Playing) {
+        if(Playing && mp != null) {
+            ProgressSeekBar.setMax(mp.getDuration());
             mp.start();
+        }
+        else if (Playing) {
+            // The new track could not be opened, so the state is set back as the stop button does.
+            ((RadioActivity)getActivity()).startStream(1);
+            PlayPauseButton.setImageResource(R.drawable.play);
+            UnregisterPhoneListener(phoneStateListener);
         }
     }
 

@@ -240,6 +240,17 @@ public class RadioAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(rosary.mp.isPlaying());
         assertEquals(State.STARTED, shadowOf(radioPlayer()).getState());
+
+        // Skipping from a paused track and stopping release each player and clear the seek bar.
+        MediaPlayer paused = rosary.mp;
+        rosary.ForwardButton.performClick();
+        MediaPlayer next = rosary.mp;
+        rosary.BackwardButton.performClick();
+        rosary.StopButton.performClick();
+        assertEquals(State.END, shadowOf(paused).getState());
+        assertEquals(State.END, shadowOf(next).getState());
+        assertNull(rosary.mp);
+        assertEquals(0, rosary.ProgressSeekBar.getProgress());
     }
 
     @Test
@@ -262,6 +273,20 @@ public class RadioAppTest {
         assertFalse(rosary.mp.isPlaying());
         // The radio was off before the track, so the pause leaves it off.
         assertNull(radioPlayer());
+
+        // After the call: skipping while playing takes the next track's length, and a track that
+        // cannot be opened stops playback; later calls then find no listener left.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(Constants.FarahUrl)), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(Constants.HezenUrl)), new java.io.IOException());
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        rosary.PlayPauseButton.performClick();
+        rosary.ForwardButton.performClick();
+        assertTrue(rosary.mp.isPlaying());
+        assertEquals(90000, rosary.ProgressSeekBar.getMax());
+        rosary.ForwardButton.performClick();
+        assertNull(rosary.mp);
+        assertEquals(R.drawable.play, drawableRes(rosary.PlayPauseButton));
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     private ListView openRssList(RadioActivity activity) throws InterruptedException {
