@@ -214,7 +214,7 @@ public class ForthFragment extends Fragment {
             public void onCallStateChanged(int state, String incommingNumber) {
 
                 // pause playback when the phone starts ringing
-                if (state == 1) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     ((RadioActivity)getActivity()).startStream(1);
                     PlayPauseButton.setImageResource(R.drawable.play);
                     mp.pause();
