@@ -209,7 +209,8 @@ public class ForthFragment extends Fragment {
 
     public void RegisterPhoneListener(PhoneStateListener phoneStateListener) {
 
-        PhoneStateListener phoneStateListener2 = new PhoneStateListener() {
+        // keep the registered listener so it can be removed later
+        this.phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incommingNumber) {
 
@@ -224,12 +225,10 @@ public class ForthFragment extends Fragment {
                 super.onCallStateChanged(state, incommingNumber);
             }
         };
-        // keep the registered listener so it can be removed later
-        this.phoneStateListener = phoneStateListener2;
 
         TelephonyManager mgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if(mgr != null) {
-            mgr.listen(phoneStateListener2, PhoneStateListener.LISTEN_CALL_STATE);
+            mgr.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
