@@ -268,32 +268,27 @@ public class ForthFragment extends Fragment {
      * Maps the hidden title key to its track URL. Any other text returns null.
      */
     private Uri getURL(){
-        Uri uri = Uri.parse(Constants.FarahUrl);
-        Uri uri2 = Uri.parse(Constants.HezenUrl);
-        Uri uri3 = Uri.parse(Constants.MajedUrl);
-        Uri uri4 = Uri.parse(Constants.NourUrl);
-
         Uri url= null;
         String ttl = HiddenTitleView.getText().toString();
 
         if (ttl.equals("farah"))
         {
-            url = uri;
+            url = Uri.parse(Constants.FarahUrl);
         }
 
         else if (ttl.equals("hezen"))
         {
-            url = uri2;
+            url = Uri.parse(Constants.HezenUrl);
         }
 
         else if (ttl.equals("majed"))
         {
-            url = uri3;
+            url = Uri.parse(Constants.MajedUrl);
         }
 
         else if (ttl.equals("nour"))
         {
-            url = uri4;
+            url = Uri.parse(Constants.NourUrl);
         }
 
         return url;
